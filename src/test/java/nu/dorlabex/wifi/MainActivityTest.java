@@ -40,8 +40,7 @@ public class MainActivityTest {
 
     static Dialog dialog(MainActivity main, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment fragment = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment == null ? null : fragment.getDialog();
+        return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     static Dialog openAddDialog(MainActivity main, int securityButton, String name, String password) {
@@ -60,10 +59,12 @@ public class MainActivityTest {
 
     @Test
     public void switchShowsIsOnAndStartsServiceOnlyWhenOn() {
+        prefs.edit().putString("cafe", "0").commit();
         MainActivity main = open();
         assertTrue(main.toggleWifi.isChecked());
         assertEquals(ChatHeadService.class.getName(), startedService());
         assertTrue(main.mBounded);
+        assertEquals(1, ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks().size());
 
         shadowOf(app).clearStartedServices();
         prefs.edit().putBoolean("isOn", false).commit();
