@@ -61,10 +61,9 @@ public class AppLauncher {
     }
 
     /** Android's part of starting ChatHeadService: create it and hand its binder to bindService. */
-    static ChatHeadService createService(Application app) {
+    static void createService(Application app) {
         ChatHeadService service = Robolectric.buildService(ChatHeadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ChatHeadService.class), service.onBind(null));
-        return service;
     }
 }
