@@ -133,17 +133,22 @@ public class ChatHeadService extends Service {
 
                 if (wcList != null) {
                     for (WifiConfiguration wc : wcList) {
-                        // Saved SSIDs carry quotes, for example "\"home\"" becomes "home", which
-                        // matches the bare SSID used as the preference key.
-                        String ssid = wc.SSID.replace("\"", "");
-                        if (keys.containsKey(ssid)) {
-                            if (isWiFiConnected) {
-                                // Stored SSIDs with no saved configuration are still added below,
-                                // even while connected.
-                                skipSSID.add(ssid);
-                            } else {
-                                wifiManager.removeNetwork(wc.networkId);
+                        try {
+                            // Saved SSIDs carry quotes, for example "\"home\"" becomes "home",
+                            // which matches the bare SSID used as the preference key.
+                            String ssid = wc.SSID.replace("\"", "");
+                            if (keys.containsKey(ssid)) {
+                                if (isWiFiConnected) {
+                                    // Stored SSIDs with no saved configuration are still added
+                                    // below, even while connected.
+                                    skipSSID.add(ssid);
+                                } else {
+                                    wifiManager.removeNetwork(wc.networkId);
+                                }
                             }
+                        } catch (Exception e) {
+                            // A configuration with no SSID, or one whose removal throws, skips
+                            // only this entry.
                         }
                     }
                 }

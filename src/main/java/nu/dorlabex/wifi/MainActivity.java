@@ -49,7 +49,8 @@ public class MainActivity extends ActionBarActivity
 
     ChatHeadService mService;
     /**
-     * Set only once onServiceConnected has run. unBindService relies on it to unbind exactly once.
+     * Set once bindService has been called, connected or not. unBindService relies on it to unbind
+     * exactly once.
      */
     boolean mBounded;
 
@@ -224,6 +225,7 @@ public class MainActivity extends ActionBarActivity
         Intent mIntent = new Intent(this, ChatHeadService.class);
         // BIND_AUTO_CREATE creates the service if it is not already running.
         bindService(mIntent, mConnection, BIND_AUTO_CREATE);
+        mBounded = true;
     }
 
     @Override
