@@ -190,7 +190,6 @@ public class MainActivity extends ActionBarActivity
         // sorted key
         SortedSet<String> sortedKeys = new TreeSet<>(keys.keySet());
 
-        ArrayList<String> wifiList = new ArrayList<>();
         for (String key : sortedKeys) {
             if (key.equals("isOn")) {
                 continue;
