@@ -117,7 +117,7 @@ public class ChatHeadService extends Service {
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean isWiFiConnected = mWifi.isConnected();
 
-        Log.d("golf", "wifi connected = " + isWiFiConnected);
+        Log.d(TAG, "wifi connected = " + isWiFiConnected);
 
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
@@ -184,7 +184,7 @@ public class ChatHeadService extends Service {
 
                 wifiManager.startScan();
             } catch (Exception ex) {
-                Log.d("golf", ex.toString() + "\n" + Log.getStackTraceString(ex));
+                Log.d(TAG, ex.toString() + "\n" + Log.getStackTraceString(ex));
             }
         }
     }
@@ -230,7 +230,7 @@ public class ChatHeadService extends Service {
                         WifiManager.WIFI_STATE_UNKNOWN);
                 switch (wifiState) {
                     case WifiManager.WIFI_STATE_ENABLED:
-                        Log.d("golf", "WIFI_STATE_ENABLED");
+                        Log.d(TAG, "WIFI_STATE_ENABLED");
                         connectWiFi();
                         break;
                     default:
