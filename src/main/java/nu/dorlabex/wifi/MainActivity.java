@@ -135,8 +135,8 @@ public class MainActivity extends ActionBarActivity
         // Attached after setChecked so the initial state does not fire a start and bind.
         toggleWifi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     sharedPrefs.edit().putBoolean("isOn", true).apply();
                     isOn = true;
                     // Started before binding so the service outlives the activity's binding.
